@@ -1,0 +1,4 @@
+package cc.dalrara.app.utils;
+
+public class Compass_Interface {
+}
