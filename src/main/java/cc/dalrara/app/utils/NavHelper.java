@@ -12,7 +12,7 @@ import cc.dalrara.app.entities.SystemInfo;
 import cc.dalrara.app.entities.WebViewJsonString;
 import cc.dalrara.app.entities.WechatOrder;
 import cc.dalrara.app.event.EventArgs;
-import cc.dalrara.app.external.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import cc.dalrara.app.external.json.JsonHelper;
 import cc.dalrara.app.external.utils.MemoryCacheUtils;
 import cc.dalrara.app.external.utils.MyUtils;

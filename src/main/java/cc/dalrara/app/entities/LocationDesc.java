@@ -1,0 +1,6 @@
+package cc.dalrara.app.entities;
+
+public class LocationDesc {
+	public double Latitude;
+	public double Longitude;
+}

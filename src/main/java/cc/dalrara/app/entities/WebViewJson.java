@@ -1,0 +1,5 @@
+package cc.dalrara.app.entities;
+
+public class WebViewJson {
+	public String type;
+}

@@ -1,0 +1,5 @@
+package cc.dalrara.app.entities;
+
+public class WebViewJsonString {
+	public String data;
+}

@@ -1,0 +1,4 @@
+package cc.dalrara.app.external.base;
+
+public class BaseObject {
+}

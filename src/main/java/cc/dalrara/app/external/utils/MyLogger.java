@@ -1,0 +1,20 @@
+package cc.dalrara.app.external.utils;
+
+import android.util.Log;
+
+public class MyLogger {
+
+	private final String tag;
+
+	private MyLogger(String tag) {
+		this.tag = tag;
+	}
+
+	public static MyLogger getLogger(String tag) {
+		return new MyLogger(tag);
+	}
+
+	public void e(String msg) {
+		Log.e(tag, msg);
+	}
+}
