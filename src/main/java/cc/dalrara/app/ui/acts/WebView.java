@@ -248,6 +248,7 @@ public class WebView extends BaseActivity{
 						WebViewJson webViewJson = JsonHelper.fromJson(json, WebViewJson.class);
 						if (webViewJson != null && !StringUtils.isEmpty(webViewJson.type)){
 							mCurrentJson = webViewJson;
+							mCurrentData = json;
 							mNavHelper.go(WebView.this, webViewJson.type, json);
 						}
 					}catch(Exception ex){
@@ -285,6 +286,7 @@ public class WebView extends BaseActivity{
     }
     
     private WebViewJson mCurrentJson = null; // JS回调的实体
+    private String mCurrentData = null; // JS发来的消息原文, 授权后重试时使用
 
 	@UiThread
 	protected void showUpdate(final UpdateInfo updateInfo) {
@@ -413,7 +415,7 @@ public class WebView extends BaseActivity{
 			case 3000: {
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (mCurrentJson != null){
-						mNavHelper.go(this, mCurrentJson.type, null);
+						mNavHelper.go(this, mCurrentJson.type, mCurrentData);
 					}
 				} else {
 					showToastLong(getString(R.string.permission_deny_wifi));
