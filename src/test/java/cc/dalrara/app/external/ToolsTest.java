@@ -1,0 +1,102 @@
+package cc.dalrara.app.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+
+import cc.dalrara.app.appsys.Constants;
+import cc.dalrara.app.external.system.CrashHandler_;
+import cc.dalrara.app.external.utils.AsyncImageLoader;
+import cc.dalrara.app.external.utils.CacheUtil;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void imageLoaderCallsBackWithTheImageAndCachesItOnDisk() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/p.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
+            List<Drawable> loaded = new ArrayList<Drawable>();
+            AsyncImageLoader loader = AsyncImageLoader.getInstance(app);
+            loader.loadDrawable(url, (drawable, imageUrl) -> loaded.add(drawable));
+            for (int i = 0; i < 100 && loaded.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(30, ((BitmapDrawable) loaded.get(0)).getBitmap().getWidth());
+            assertTrue(new File(Constants.PicPath, String.valueOf(url.hashCode())).isFile());
+
+            loader.loadDrawable("", (drawable, imageUrl) -> loaded.add(drawable));
+            assertEquals(2, loaded.size());
+            assertNull(loaded.get(1));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void cacheReadsBackWhatItSaved() {
+        HashMap<String, Integer> cart = new HashMap<String, Integer>();
+        cart.put("item-7", 2);
+        CacheUtil.saveDataToCache(app, "cart", cart);
+        assertEquals(cart, CacheUtil.getDataFromCache(app, "cart"));
+        assertNull(CacheUtil.getDataFromCache(app, "nothing-saved"));
+    }
+
+    @Test
+    public void uncaughtErrorIsLoggedAndHandedOn() throws Exception {
+        Thread.UncaughtExceptionHandler started = Thread.getDefaultUncaughtExceptionHandler();
+        assertSame(CrashHandler_.getInstance_(app), started);
+        List<Throwable> handedOn = new ArrayList<Throwable>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
+            CrashHandler_.getInstance_(app).init();
+            Thread failing = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            failing.start();
+            failing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(started);
+        }
+        assertEquals("boom", handedOn.get(0).getMessage());
+        assertFalse(ShadowLog.getLogsForTag("CrashHandler").isEmpty());
+    }
+}
