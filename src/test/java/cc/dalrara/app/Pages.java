@@ -10,6 +10,15 @@ import cc.dalrara.app.ui.acts.WebView;
 import cc.dalrara.app.ui.acts.WebView_;
 import cc.dalrara.app.utils.WVJBWebViewClient;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +46,24 @@ public class Pages {
     /** The page's handler that the app called last. */
     public static String lastCall() {
         return shadowOf(WebView.wv_web).getLastEvaluatedJavascript();
+    }
+
+    /** A server on this machine with a plain PNG image of that size at /image.png; stop it after. */
+    public static HttpServer serveImage(int width, int height) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/image.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    public static String imageAddress(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/image.png";
     }
 
     public static String call(String handler, String json) {

@@ -42,7 +42,6 @@ public class WVJBWebViewClient extends WebViewClient {
     public WVJBWebViewClient(WebView webView, WVJBHandler handler) {
         mWebView = webView;
         mHandler = handler;
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, INTERFACE);
     }
 

@@ -1,5 +1,7 @@
 package cc.dalrara.app.external;
 
+import static cc.dalrara.app.Pages.imageAddress;
+import static cc.dalrara.app.Pages.serveImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,15 +21,10 @@ import cc.dalrara.app.external.utils.CacheUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +39,9 @@ public class ToolsTest {
 
     @Test
     public void imageLoaderCallsBackWithTheImageAndCachesItOnDisk() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/p.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serveImage(30, 20);
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
+            String url = imageAddress(server);
             List<Drawable> loaded = new ArrayList<Drawable>();
             AsyncImageLoader loader = AsyncImageLoader.getInstance(app);
             loader.loadDrawable(url, (drawable, imageUrl) -> loaded.add(drawable));

@@ -5,6 +5,8 @@ import static cc.dalrara.app.Pages.idle;
 import static cc.dalrara.app.Pages.lastCall;
 import static cc.dalrara.app.Pages.open;
 import static cc.dalrara.app.Pages.send;
+import static cc.dalrara.app.Pages.imageAddress;
+import static cc.dalrara.app.Pages.serveImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +25,6 @@ import cc.dalrara.app.wxapi.WXPayEntryActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -34,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,18 +114,10 @@ public class PayAndShareTest {
 
     @Test
     public void shareHandsWechatThePageAndAThumbnail() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/a.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serveImage(200, 120);
         try {
             WebView_ page = open();
-            Intent wechat = share(page, 0, "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
+            Intent wechat = share(page, 0, imageAddress(server));
             assertEquals("com.tencent.mm", wechat.getPackage());
             assertEquals("Content", wechat.getStringExtra("_wxobject_title"));
             assertEquals("Name", wechat.getStringExtra("_wxobject_description"));
