@@ -1,20 +1,20 @@
 package cc.dalrara.app.entities;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import cc.dalrara.app.external.utils.MyUtils;
-
 public class SystemInfo {
-	public String VersionName;
+	public String VersionName = "";
 	public int VersionNum;
 
 	public SystemInfo(Context context) {
-		VersionNum = MyUtils.getVersionNum(context);
 		try {
-			VersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			VersionName = info.versionName;
+			VersionNum = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			VersionName = "";
+			// 取不到版本时保持默认值
 		}
 	}
 }
