@@ -80,11 +80,15 @@ public class BridgeTest {
     }
 
     @Test
-    public void deniedCameraShowsItsToast() {
+    public void deniedOrInterruptedPermissionShowsItsToast() {
         WebView_ page = open();
         send("{\"type\":\"inner://scan\"}");
         page.onRequestPermissionsResult(1000, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(page.getString(R.string.permission_deny_camera), ShadowToast.getTextOfLatestToast());
+        page.onRequestPermissionsResult(3000, new String[0], new int[0]);
+        assertEquals(page.getString(R.string.permission_deny_wifi), ShadowToast.getTextOfLatestToast());
+        page.onRequestPermissionsResult(2001, new String[0], new int[0]);
+        assertEquals(page.getString(R.string.permission_deny_storage), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

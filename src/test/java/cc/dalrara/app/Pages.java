@@ -48,7 +48,7 @@ public class Pages {
         return shadowOf(WebView.wv_web).getLastEvaluatedJavascript();
     }
 
-    /** A server on this machine with a plain PNG image of that size at /image.png; stop it after. */
+    /** A server on this machine with a plain PNG image of that size at /image.png and text at /broken.png; stop it after. */
     public static HttpServer serveImage(int width, int height) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -56,6 +56,11 @@ public class Pages {
         server.createContext("/image.png", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.createContext("/broken.png", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(new byte[]{'t', 'e', 'x', 't'});
             exchange.close();
         });
         server.start();

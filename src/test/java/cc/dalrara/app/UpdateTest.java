@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +113,40 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void downloadOfUnknownLengthShowsProgressWithoutPercent() throws Exception {
+        CountDownLatch seen = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        server.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked, with no Content-Length
+            exchange.getResponseBody().write(APK);
+            exchange.getResponseBody().flush();
+            try {
+                seen.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.close();
+        });
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent download = UpdateService_.intent(app).udpate("http://127.0.0.1:18080/app.apk").get();
+        UpdateService_ service = Robolectric.buildIntentService(UpdateService_.class, download).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(download));
+        worker.start();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notifications).getNotification(0) == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300); // the first part is read
+        idle();
+        Notification progress = shadowOf(notifications).getNotification(0);
+        seen.countDown();
+        worker.join();
+        assertTrue(progress.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
+        assertArrayEquals(APK, Files.readAllBytes(new File(Constants.DownloadPath, "app.apk").toPath()));
     }
 
     @Test

@@ -52,6 +52,14 @@ public class ToolsTest {
             assertEquals(30, ((BitmapDrawable) loaded.get(0)).getBitmap().getWidth());
             assertTrue(new File(Constants.PicPath, String.valueOf(url.hashCode())).isFile());
 
+            String prefetched = url + "?prefetch";
+            loader.loadDrawable(prefetched, null);
+            for (int i = 0; i < 100 && !new File(Constants.PicPath, String.valueOf(prefetched.hashCode())).isFile(); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+
             loader.loadDrawable("", (drawable, imageUrl) -> loaded.add(drawable));
             assertEquals(2, loaded.size());
             assertNull(loaded.get(1));

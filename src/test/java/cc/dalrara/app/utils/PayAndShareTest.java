@@ -131,6 +131,10 @@ public class PayAndShareTest {
             assertEquals(0, plain.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
             Bitmap icon = BitmapFactory.decodeResource(page.getResources(), R.drawable.icon);
             assertTrue(icon.sameAs(decode(plain)));
+
+            String broken = "http://127.0.0.1:" + server.getAddress().getPort() + "/broken.png";
+            assertTrue(icon.sameAs(decode(share(page, 1, broken))));
+            assertTrue(icon.sameAs(decode(share(page, 1, "dalrara.cc/logo.png"))));
         } finally {
             server.stop(0);
         }

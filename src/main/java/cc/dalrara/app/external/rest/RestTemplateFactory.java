@@ -17,7 +17,7 @@ public class RestTemplateFactory {
 	
 	private static RestTemplate restTemplate;
 	
-	public static RestTemplate getInstance(){
+	public static synchronized RestTemplate getInstance(){
 		if(restTemplate != null){
 			return restTemplate;
 		}

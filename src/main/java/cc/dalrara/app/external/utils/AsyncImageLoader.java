@@ -112,7 +112,9 @@ public class AsyncImageLoader {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                imageCallback.imageLoaded((Drawable) msg.obj, picUrl);
+                if (imageCallback != null) {
+                    imageCallback.imageLoaded((Drawable) msg.obj, picUrl);
+                }
             }
         };
 
@@ -193,7 +195,7 @@ public class AsyncImageLoader {
 
     private synchronized void saveImageToSd(File file, BufferedInputStream bis){
         byte[] buff = new byte[BUFFERSIZE];
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             int len = 0;
@@ -203,6 +205,13 @@ public class AsyncImageLoader {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
             // 如果写入预期失败，删除所创建的文件
             if (file.exists())
                 file.delete();

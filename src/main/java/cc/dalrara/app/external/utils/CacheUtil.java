@@ -15,7 +15,7 @@ public class CacheUtil {
         if (context == null || obj == null)
             return;
         File mDatabaseFile = new File(fileName);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         ObjectOutputStream oos;
         try {
             if (mDatabaseFile.exists()) {
@@ -29,6 +29,14 @@ public class CacheUtil {
         } catch (Exception e) {
             MyLogger logger = MyLogger.getLogger("CacheUtil");
             logger.e("saveDataToCache file is :" + fileName + " " + e.toString());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

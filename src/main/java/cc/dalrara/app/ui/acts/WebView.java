@@ -350,7 +350,9 @@ public class WebView extends BaseActivity{
 		if (requestCode == FILECHOOSER_RESULTCODE_4){
 			try {
 				if (null == mUploadMessage_4 || null == data) {
-					mUploadMessage_4.onReceiveValue(null);
+					if (mUploadMessage_4 != null) {
+						mUploadMessage_4.onReceiveValue(null);
+					}
 					mUploadMessage_4 = null;
 					return;
 				}
@@ -403,7 +405,7 @@ public class WebView extends BaseActivity{
 				break;
 			}
 			case 1000: {
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (mCurrentJson != null){
 						mNavHelper.go(this, mCurrentJson.type, null);
 					}
@@ -413,7 +415,7 @@ public class WebView extends BaseActivity{
 				break;
 			}
 			case 3000: {
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (mCurrentJson != null){
 						mNavHelper.go(this, mCurrentJson.type, mCurrentData);
 					}
@@ -423,7 +425,7 @@ public class WebView extends BaseActivity{
 				break;
 			}
 			case 2001: {
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (mUpdateInfo != null){
 						startUpdateService(mUpdateInfo);
 					}
@@ -633,7 +635,7 @@ public class WebView extends BaseActivity{
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
-				if (url.indexOf(".jpg") == -1
+				if (myFileUrl == null || url.indexOf(".jpg") == -1
 						&& url.indexOf(".png") == -1
 						&& url.indexOf(".JPG") == -1
 						&& url.indexOf(".PNG") == -1) {
@@ -653,7 +655,8 @@ public class WebView extends BaseActivity{
 						InputStream is = conn.getInputStream();
 						bitmap_log = BitmapFactory.decodeStream(is);
 						is.close();
-						bitmap_log = createBitmapThumbnail(bitmap_log, false);
+						bitmap_log = bitmap_log == null ? BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)
+								: createBitmapThumbnail(bitmap_log, false);
 						wxdz_z = wxdz;
 						wxmc_z = wxmc;
 						wxnr_z = wxnr;

@@ -37,7 +37,7 @@ public class UpdateService extends IntentService {
     private Runnable mRun = new Runnable() {
         @Override
         public void run() {
-            mNotificationBuilder.setProgress(100, (int) (mDownloadSize * 100L / mFileSize), false);
+            mNotificationBuilder.setProgress(100, mFileSize > 0 ? (int) (mDownloadSize * 100L / mFileSize) : 0, mFileSize <= 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mNotificationManager.notify(0, mNotificationBuilder.build());
             } else {
@@ -118,6 +118,7 @@ public class UpdateService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            mHandler.removeCallbacks(mRun);
             mNotificationManager.cancel(0);
             try {
                 if (fos != null) {
