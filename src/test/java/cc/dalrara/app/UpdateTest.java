@@ -132,7 +132,7 @@ public class UpdateTest {
         });
         server.start();
         Context app = RuntimeEnvironment.getApplication();
-        Intent download = UpdateService_.intent(app).udpate("http://127.0.0.1:18080/app.apk").get();
+        Intent download = UpdateService_.intent(app).update("http://127.0.0.1:18080/app.apk").get();
         UpdateService_ service = Robolectric.buildIntentService(UpdateService_.class, download).create().get();
         Thread worker = new Thread(() -> service.onHandleIntent(download));
         worker.start();

@@ -322,7 +322,7 @@ public class WebView extends BaseActivity{
 			mUpdateInfo = updateInfo;
 			//检查存储权限
 			if (MyUtils.checkPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-				UpdateService_.intent(baseActivity).udpate(mUpdateInfo.Link).start();
+				UpdateService_.intent(baseActivity).update(mUpdateInfo.Link).start();
 			}else{
 				MyUtils.requestPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2001);
 			}

@@ -64,10 +64,10 @@ public class UpdateService extends IntentService {
     }
 
     @ServiceAction
-    void udpate(String url) {
-        File mp3Path = new File(Constants.DownloadPath);
-        if (!mp3Path.exists()) {
-            mp3Path.mkdirs();
+    void update(String url) {
+        File downloadPath = new File(Constants.DownloadPath);
+        if (!downloadPath.exists()) {
+            downloadPath.mkdirs();
         }
         File target = new File(Constants.DownloadPath + File.separator + MyUtils.getFileName(url));
         if (target.exists()) {

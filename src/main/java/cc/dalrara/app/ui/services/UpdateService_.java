@@ -12,7 +12,7 @@ public final class UpdateService_
 {
 
     public final static String URL_EXTRA = "url";
-    public final static String ACTION_UDPATE = "udpate";
+    public final static String ACTION_UPDATE = "update";
 
     public static UpdateService_.IntentBuilder_ intent(Context context) {
         return new UpdateService_.IntentBuilder_(context);
@@ -32,10 +32,10 @@ public final class UpdateService_
     public void onHandleIntent(Intent intent) {
         super.onHandleIntent(intent);
         final String action = intent.getAction();
-        if (ACTION_UDPATE .equals(action)) {
+        if (ACTION_UPDATE .equals(action)) {
             Bundle extras_ = intent.getExtras();
             if (extras_!= null) {
-                super.udpate(extras_.getString(URL_EXTRA));
+                super.update(extras_.getString(URL_EXTRA));
                 return ;
             }
         }
@@ -50,8 +50,8 @@ public final class UpdateService_
             super(context, UpdateService_.class);
         }
 
-        public UpdateService_.IntentBuilder_ udpate(String url) {
-            action(ACTION_UDPATE);
+        public UpdateService_.IntentBuilder_ update(String url) {
+            action(ACTION_UPDATE);
             super.extra(URL_EXTRA, url);
             return this;
         }
