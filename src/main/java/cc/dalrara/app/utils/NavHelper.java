@@ -67,24 +67,24 @@ public class NavHelper {
     }
 
     private void goInner(Context context, String url, Object data) {
-        String params = url.replace("inner://","").toLowerCase();
-        switch (params){
+        String command = url.replace("inner://","").toLowerCase();
+        switch (command){
             case "scan":
-                if (MyUtils.checkPermission(context, getPermissionName(params))){
-                    Intent scanIintent = new Intent(context, CaptureActivity.class);
-                    context.startActivity(scanIintent);
+                if (MyUtils.checkPermission(context, getPermissionName(command))){
+                    Intent scanIntent = new Intent(context, CaptureActivity.class);
+                    context.startActivity(scanIntent);
                 }else {
-                    MyUtils.requestPermission(context,getPermissionName(params),1000);
+                    MyUtils.requestPermission(context,getPermissionName(command),1000);
                 }
                 break;
             case "call":
                 WebViewJsonString call = JsonHelper.fromJson(data.toString(), WebViewJsonString.class);
                 if (call != null){
-                    if (MyUtils.checkPermission(context, getPermissionName(params))){
+                    if (MyUtils.checkPermission(context, getPermissionName(command))){
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + call.data));
                         context.startActivity(intent);
                     }else {
-                        MyUtils.requestPermission(context,getPermissionName(params),3000);
+                        MyUtils.requestPermission(context,getPermissionName(command),3000);
                     }
                 }
                 break;
@@ -160,10 +160,10 @@ public class NavHelper {
 
                 break;
             case "macaddress"://获取macaddress
-                if (MyUtils.checkPermission(context, getPermissionName(params))){
+                if (MyUtils.checkPermission(context, getPermissionName(command))){
                     MyUtils.getMacAddress(context);
                 }else {
-                    MyUtils.requestPermission(context,getPermissionName(params),3000);
+                    MyUtils.requestPermission(context,getPermissionName(command),3000);
                 }
                 break;
         }

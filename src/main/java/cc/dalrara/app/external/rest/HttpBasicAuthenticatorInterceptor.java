@@ -61,14 +61,14 @@ public class HttpBasicAuthenticatorInterceptor extends BaseObject implements Cli
 	}
 
 	private boolean isNeedAddCheckCode(String url){
-		String[] regex = new String[5];
-		regex[0] = "register";
-		regex[1] = "initpassword";
-		regex[2] = "resetpassword";
-		regex[3] = "changepassword";
-		regex[4] = "checkresetpassword";
+		String[] checkCodePaths = new String[5];
+		checkCodePaths[0] = "register";
+		checkCodePaths[1] = "initpassword";
+		checkCodePaths[2] = "resetpassword";
+		checkCodePaths[3] = "changepassword";
+		checkCodePaths[4] = "checkresetpassword";
 		String endPath = url.toLowerCase();
-		for(String item : regex){
+		for(String item : checkCodePaths){
 			if(endPath.endsWith(item)){
 				return true;
 			}

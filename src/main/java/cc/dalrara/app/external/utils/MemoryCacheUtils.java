@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class MemoryCacheUtils {
 	
-	private static MemoryCacheUtils MemoryCacheUtils = null;
+	private static MemoryCacheUtils instance = null;
 	private HashMap<String, Object> caches = null;
 	
 	private MemoryCacheUtils(){
@@ -12,10 +12,10 @@ public class MemoryCacheUtils {
 	}
 	
 	public static synchronized MemoryCacheUtils getInstance(){
-		if(MemoryCacheUtils == null){
-			MemoryCacheUtils = new MemoryCacheUtils();
+		if(instance == null){
+			instance = new MemoryCacheUtils();
 		}
-		return MemoryCacheUtils;
+		return instance;
 	}
 	
 	public synchronized Object getObject(String key){
