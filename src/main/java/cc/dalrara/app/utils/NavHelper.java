@@ -12,12 +12,13 @@ import cc.dalrara.app.entities.SystemInfo;
 import cc.dalrara.app.entities.WebViewJsonString;
 import cc.dalrara.app.entities.WechatOrder;
 import cc.dalrara.app.event.EventArgs;
-import de.greenrobot.event.EventBus;
 import cc.dalrara.app.external.json.JsonHelper;
 import cc.dalrara.app.external.utils.MemoryCacheUtils;
 import cc.dalrara.app.external.utils.MyUtils;
 import cc.dalrara.app.external.zxing.CaptureActivity;
 import cc.dalrara.app.ui.acts.WebView_;
+
+import de.greenrobot.event.EventBus;
 
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;

@@ -20,7 +20,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -82,7 +81,6 @@ public class AsyncImageLoader {
     }
 
     public void loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-        final String picUrl = imageUrl;
         if(TextUtils.isEmpty(imageUrl)){
         	if(imageCallback != null){
         		imageCallback.imageLoaded(null, imageUrl);
@@ -90,12 +88,12 @@ public class AsyncImageLoader {
         	return;
         }
         // 判断该图片是否已经缓存过
-        if (picCache.get(picUrl) != null) {
-            Drawable drawable = picCache.get(picUrl);
+        if (picCache.get(imageUrl) != null) {
+            Drawable drawable = picCache.get(imageUrl);
             if(drawable != null){
                 if (((BitmapDrawable) drawable).getBitmap().isRecycled()) {
-                    picCache.remove(picUrl);
-                    submit(picUrl, imageCallback);
+                    picCache.remove(imageUrl);
+                    submit(imageUrl, imageCallback);
                 } else {
                    if(imageCallback != null){
                 	   imageCallback.imageLoaded(drawable, imageUrl);
@@ -104,7 +102,7 @@ public class AsyncImageLoader {
             }
         } else {
             // 当不在内存缓存中时
-            submit(picUrl, imageCallback);
+            submit(imageUrl, imageCallback);
         }
     }
 
@@ -162,7 +160,6 @@ public class AsyncImageLoader {
         // 如果不在本地
         BufferedInputStream bis = null;
         HttpURLConnection conn = null;
-        InputStream is;
 
         try {
             URL picUrl = new URL(diskCacheKey);
@@ -170,8 +167,7 @@ public class AsyncImageLoader {
             conn.setConnectTimeout(15*1000);
             conn.setReadTimeout(15*1000);
             conn.connect();
-            is = conn.getInputStream();
-            bis = new BufferedInputStream(is);
+            bis = new BufferedInputStream(conn.getInputStream());
             saveImageToSd(file, bis);
         } catch (Exception e) {
             e.printStackTrace();

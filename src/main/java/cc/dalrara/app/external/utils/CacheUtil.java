@@ -50,8 +50,7 @@ public class CacheUtil {
                 if (fis != null) {
                     ois = new ObjectInputStream(fis);
                     if (ois != null) {
-                        Object object = ois.readObject();
-                        result = object;
+                        result = ois.readObject();
                         ois.close();
                         fis.close();
                     }

@@ -168,7 +168,7 @@ public class WebView extends BaseActivity{
 		wv_web.getSettings().setUseWideViewPort(true);
 		wv_web.getSettings().setLoadWithOverviewMode(true);
 		wv_web.getSettings().setAppCacheEnabled(true);
-		(wv_web.getSettings()).setDomStorageEnabled(true);
+		wv_web.getSettings().setDomStorageEnabled(true);
 		
 		wv_web.addJavascriptInterface(new Constants_wx.weixin_weiyi(),"weixin");// 微信支付接口API
 		
@@ -260,7 +260,7 @@ public class WebView extends BaseActivity{
 		mClient.enableLogging();
 		wv_web.setWebViewClient(mClient);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			android.webkit.WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
